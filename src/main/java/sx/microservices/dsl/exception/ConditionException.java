@@ -1,0 +1,7 @@
+package sx.microservices.dsl.exception;
+
+public class ConditionException extends RuntimeException {
+  public ConditionException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package sx.microservices.dsl.exception;
+
+public class ConverterException extends RuntimeException {
+  public ConverterException(String message) {
+    super(message);
+  }
+}

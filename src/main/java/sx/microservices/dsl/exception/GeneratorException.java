@@ -1,0 +1,9 @@
+package sx.microservices.dsl.exception;
+
+public class GeneratorException extends RuntimeException {
+
+  public GeneratorException(String message) {
+    super(message);
+  }
+
+}

@@ -1,0 +1,7 @@
+package sx.microservices.dsl.exception;
+
+public class SyntaxAnalyzeException extends RuntimeException {
+  public SyntaxAnalyzeException(String message) {
+    super(message);
+  }
+}

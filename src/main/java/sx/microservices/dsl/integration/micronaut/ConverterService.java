@@ -1,0 +1,7 @@
+package sx.microservices.dsl.integration.micronaut;
+
+import jakarta.inject.Singleton;
+
+@Singleton
+public class ConverterService {
+}
