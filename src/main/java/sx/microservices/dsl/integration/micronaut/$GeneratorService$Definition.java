@@ -3,8 +3,8 @@ package sx.microservices.dsl.integration.micronaut;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -16,6 +16,7 @@ import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 import io.micronaut.inject.qualifiers.Qualifiers;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 
@@ -23,9 +24,9 @@ import sx.microservices.dsl.generator.TemplateProvider;
 
 @Generated
 class $GeneratorService$Definition extends AbstractInitializableBeanDefinition<GeneratorService> implements BeanFactory<GeneratorService> {
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(GeneratorService.class, "<init>", new Argument[]{Argument.of(ObjectMapper.class, "mapper"), Argument.of(ExecutorService.class, "executorService", new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "dsl-generator")), AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "dsl-generator")), AnnotationUtil.mapOf("javax.inject.Qualifier", AnnotationUtil.internListOf("javax.inject.Named")), false, true), null), Argument.of(TemplateProvider.class, "templateProvider")}, null, false);
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(GeneratorService.class, "<init>", new Argument[]{Argument.of(ObjectMapper.class, "mapper"), Argument.of(ExecutorService.class, "executorService", new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "dsl-generator")), (Map) AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), (Map) AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), (Map) AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "dsl-generator")), (Map) AnnotationUtil.mapOf("javax.inject.Qualifier", AnnotationUtil.internListOf("javax.inject.Named")), false, true), null), Argument.of(TemplateProvider.class, "templateProvider")}, null, false);
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public GeneratorService build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
         return (GeneratorService) injectBean(resolutionContext, context, new GeneratorService((ObjectMapper) super.getBeanForConstructorArgument(resolutionContext, context, 0, null), (ExecutorService) super.getBeanForConstructorArgument(resolutionContext, context, 1, Qualifiers.byName("dsl-generator")), (TemplateProvider) super.getBeanForConstructorArgument(resolutionContext, context, 2, null)));
     }
 
@@ -39,7 +40,7 @@ class $GeneratorService$Definition extends AbstractInitializableBeanDefinition<G
         this(GeneratorService.class, $CONSTRUCTOR);
     }
 
-    protected $GeneratorService$Definition(Class<GeneratorService> clazz, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $GeneratorService$Definition(Class<GeneratorService> clazz, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(clazz, constructor, $GeneratorService$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
     }
 }
