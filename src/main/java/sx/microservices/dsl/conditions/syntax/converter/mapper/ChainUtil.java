@@ -89,14 +89,14 @@ public class ChainUtil {
             if (StringUtil.isNumeric(expression)) {
                 return POINTER;
             }
+            if (expression.contains(EXPRESSION_TOKEN)) {
+                return EXPRESSION;
+            }
             if (expression.contains(LABEL_TOKEN)) {
                 return LABEL;
             }
             if (expression.contains(RANGE_TOKEN)) {
                 return RANGE;
-            }
-            if (expression.contains(EXPRESSION_TOKEN)) {
-                return EXPRESSION;
             }
             return FIST_ELEMENT;
         }
