@@ -178,9 +178,8 @@ public class Generator {
       @Nullable final Map<String, Object> localContext,
       @Nullable final AtomicInteger idGenerator) {
     return getStreamOfIterator(prototype, localContext)
-        .map(Map.class::cast)
-        .filter(lc -> !isNotApplicable(lc, prototype))
         .map(lc -> proceedLocalContext(lc, prototype, localContext))
+        .filter(lc -> !isNotApplicable(lc, prototype))
         .map(lc -> processPrototype(prototype, lc))
         .filter(Objects::nonNull)
         .map(generated -> prototype.isIdentifiable() ? identify(generated, idGenerator) : generated)
