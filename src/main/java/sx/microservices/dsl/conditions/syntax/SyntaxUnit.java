@@ -1,6 +1,8 @@
 package sx.microservices.dsl.conditions.syntax;
 
+import static sx.microservices.dsl.conditions.semantic.EqualityOperator.IS_LIST;
 import static sx.microservices.dsl.conditions.semantic.EqualityOperator.IS_NULL;
+import static sx.microservices.dsl.conditions.semantic.EqualityOperator.NOT_LIST;
 import static sx.microservices.dsl.conditions.semantic.EqualityOperator.NOT_NULL;
 
 import io.micronaut.core.annotation.Introspected;
@@ -39,7 +41,7 @@ public class SyntaxUnit {
 
     public boolean isValid() {
         if (operator != null && b == null)
-            return IS_NULL == operator || NOT_NULL == operator;
+            return IS_NULL == operator || NOT_NULL == operator || IS_LIST == operator || NOT_LIST == operator;
         return true;
     }
 }
