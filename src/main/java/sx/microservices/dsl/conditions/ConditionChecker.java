@@ -56,7 +56,7 @@ public class ConditionChecker {
                     .peek(la -> la.setFilters(Optional.ofNullable(la.getFilters()).orElse(aggregate.getFilters())))
                     .map(lc -> assertLemmaAggregate(lc, localContext))
                     .reduce((a, b) -> a && b)
-                    .ifPresent(r -> result[0] = result[0] && r);
+                    .ifPresent(r -> result[0] = (Objects.isNull(aggregate.getCondition()) || result[0]) && r);
             log.trace("assertLemmaAggregate() >> after AND result is: {}", result[0]);
         }
 

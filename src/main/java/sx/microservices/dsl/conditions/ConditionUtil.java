@@ -35,7 +35,7 @@ public final class ConditionUtil {
 
     @Nullable
     public static Lemma convertLemmaDto(@Nullable final LemmaDto lemmaDto) {
-        if (Objects.isNull(lemmaDto) || (Objects.isNull(lemmaDto.getAttribute()) && Objects.isNull(lemmaDto.getValue()))) {
+        if (Objects.isNull(lemmaDto) || Objects.isNull(lemmaDto.getAttribute())) {
             return null;
         }
 

@@ -1,6 +1,7 @@
 package sx.microservices.dsl.conditions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,6 +38,8 @@ class ConditionParserTest {
         assertEquals(1, aggregate.getAnd().size());
         assertEquals(new Lemma("@{context.name}", "'Ann'", EQUAL), aggregate.getAnd().get(0).getCondition());
         assertTrue(aggregate.getOr().isEmpty() && aggregate.getXor().isEmpty());
+        assertFalse(aggregate.isEmpty());
+        assertTrue(new LemmaAggregate().isEmpty());
     }
 
     @Test

@@ -33,5 +33,8 @@ class ConditionUtilTest {
         assertFalse(dto.getCondition().isApplicableFor(20));
         assertNull(ConditionUtil.convertContainerDto(null));
         assertNull(ConditionUtil.convertLemmaDto(new LemmaDto()));
+        assertNull(ConditionUtil.convertLemmaDto(new LemmaDto(null, 30, GREATER_THAN_OR_EQUAL)));
+        assertFalse(dto.isEmpty());
+        assertTrue(new LemmaContainerDto().isEmpty());
     }
 }

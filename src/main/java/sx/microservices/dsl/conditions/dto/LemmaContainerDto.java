@@ -27,9 +27,9 @@ public class LemmaContainerDto {
 
     public boolean isEmpty() {
         return condition == null
-                && and == null
-                && or == null
-                && xor == null;
+                && (and == null || and.isEmpty())
+                && (or == null || or.isEmpty())
+                && (xor == null || xor.isEmpty());
     }
 
 }

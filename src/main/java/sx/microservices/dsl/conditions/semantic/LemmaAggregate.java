@@ -36,7 +36,8 @@ public class LemmaAggregate {
     }
 
     public boolean isEmpty() {
-        return this.condition == null && this.and == null && this.or == null && this.xor == null;
+        return this.condition == null && (this.and == null || this.and.isEmpty()) && (this.or == null || this.or.isEmpty())
+                && (this.xor == null || this.xor.isEmpty());
     }
 
     public void storeLemma(Lemma lemma, LogicOperand operand) {

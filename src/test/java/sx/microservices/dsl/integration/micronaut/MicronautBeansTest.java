@@ -42,6 +42,9 @@ class MicronautBeansTest {
         assertTrue(service.assertDtoCondition(dto, Map.of("age", 42)));
         assertFalse(service.assertDtoCondition(dto, Map.of("age", 20)));
         assertFalse(service.assertDtoCondition(null, Map.of("age", 42)));
+        Map<String, Object> onlyAnd = TestData.json("{\"and\": [{\"condition\": {\"attribute\": \"age\", \"value\": 30, \"equality\": \">=\"}}]}");
+        assertTrue(service.assertDtoCondition(onlyAnd, Map.of("age", 42)));
+        assertFalse(service.assertDtoCondition(onlyAnd, Map.of("age", 20)));
         assertTrue(service.assertCondition(new ConditionParser().parse("@{context.age} > 40", null), Map.of("age", 42)));
     }
 

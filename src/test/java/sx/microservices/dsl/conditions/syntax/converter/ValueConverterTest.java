@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +55,11 @@ class ValueConverterTest {
         assertEquals("B", convert("@{context.items[?@{filter.v} == 2 ->].type}"));
         assertEquals(5, converter.convert("@{item.v}", Map.of("item", Map.of("v", 5)), null));
         assertEquals(6, converter.convert("${item.v + 1}", Map.of("item", Map.of("v", 5)), null));
+
+        Map<String, LemmaAggregate> changing = new HashMap<>(onlyA);
+        assertEquals(List.of(1, 3), converter.convert("@{context.items[*onlyA].v}", null, changing));
+        changing.put("onlyA", new ConditionParser().parse("@{filter.type} == 'B'", null));
+        assertEquals(List.of(2), converter.convert("@{context.items[*onlyA].v}", null, changing));
     }
 
     @Test

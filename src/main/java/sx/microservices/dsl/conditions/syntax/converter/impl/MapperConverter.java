@@ -131,7 +131,7 @@ public class MapperConverter implements Converter {
         return String.valueOf(
                 Optional
                         .ofNullable(filters)
-                        .map(m -> Objects.hash(value, filters.values().hashCode()))
+                        .map(m -> Objects.hash(value, filters.hashCode()))
                         .orElse(value.hashCode()));
     }
 }
