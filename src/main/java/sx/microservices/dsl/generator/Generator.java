@@ -206,6 +206,7 @@ public class Generator {
           .orElse(Stream.empty());
     } catch (Exception e) {
       log.warn("Can't get iterator, because: {}", e.getMessage());
+      if (failOnErrorMapping) throw e;
       return Stream.empty();
     }
   }
@@ -253,7 +254,7 @@ public class Generator {
           .orElseThrow(() -> new GeneratorException(
               String.format("Can't generate by expression %s", value)));
     }
-    return value;
+    return value instanceof Map ? new HashMap<>((Map<String, ?>) value) : value;
   }
 
   private Object transformResult(Object result, List<String> transformers) {

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import sx.microservices.dsl.TestData;
 import sx.microservices.dsl.exception.ConditionException;
+import sx.microservices.dsl.exception.ConverterException;
 import sx.microservices.dsl.exception.GeneratorException;
 import sx.microservices.dsl.generator.semantic.Prototype;
 import sx.microservices.dsl.generator.tempate.FileTemplateProvider;
@@ -70,7 +71,7 @@ class GeneratorTest {
     }
 
     @Test
-    void generatesIteratorsThroughGenerate() {
+    void generatesIteratorsThroughGenerate() throws Exception {
         Prototype nested = FileUtils.OBJECT_MAPPER.convertValue(TestData.json("""
                 {"expression": {"keys": {"iterator": {"expression": "@{context.tags}", "key-alias": "k"}, "expression": "@{k}"},
                                 "subs": {"iterator": "@{context.items}", "conditions": "@{item.type} == 'A'",
@@ -83,6 +84,12 @@ class GeneratorTest {
         assertEquals(Map.of("keys", List.of("x", "y"), "subs", List.of(1, 2)), generator.generate(nested, null, null));
         assertEquals(List.of(Map.of("t", "A", "id", "7"), Map.of("t", "B", "id", "8"), Map.of("t", "A", "id", "9")),
                 generator.generate(identified, null, new AtomicInteger(7)));
+        Prototype byValue = FileUtils.OBJECT_MAPPER.convertValue(TestData.json("""
+                {"iterator": "@{context.items}", "value": {"k": 1}, "identifiable": true}
+                """), Prototype.class);
+        assertEquals(List.of(Map.of("k", 1, "id", "1"), Map.of("k", 1, "id", "2"), Map.of("k", 1, "id", "3")),
+                generator.generate(byValue, null, new AtomicInteger(1)));
+        assertThrows(ConverterException.class, () -> generator(true).batch(prototypes("[{\"iterator\": \"@{context.nick}\", \"value\": 1}]")));
     }
 
     @Test
