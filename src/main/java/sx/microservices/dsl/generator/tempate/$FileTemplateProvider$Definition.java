@@ -19,12 +19,6 @@ class $FileTemplateProvider$Definition extends AbstractInitializableBeanDefiniti
         return (FileTemplateProvider) injectBean(resolutionContext, context, new FileTemplateProvider());
     }
 
-    @Override
-    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        FileTemplateProvider fileTemplateProvider = (FileTemplateProvider) bean;
-        return super.injectBean(resolutionContext, context, bean);
-    }
-
     public $FileTemplateProvider$Definition() {
         this(FileTemplateProvider.class, $CONSTRUCTOR);
     }

@@ -41,7 +41,7 @@ public final class FileUtils {
     public static List<String> resourceLines(String relativePath) {
         // resources are resolved through the class loader of the logger implementation
         try (InputStream inputStream = log.getClass().getClassLoader().getResourceAsStream(relativePath)) {
-            String result = toString(inputStream, StandardCharsets.UTF_8 + "");
+            String result = toString(inputStream, StandardCharsets.UTF_8.name());
             return Arrays.asList(result.split("\n"));
         } catch (Exception e) {
             log.warn(e.getMessage());

@@ -22,12 +22,6 @@ class $ConditionService$Definition extends AbstractInitializableBeanDefinition<C
         return (ConditionService) injectBean(resolutionContext, context, new ConditionService((ObjectMapper) super.getBeanForConstructorArgument(resolutionContext, context, 0, null)));
     }
 
-    @Override
-    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        ConditionService conditionService = (ConditionService) bean;
-        return super.injectBean(resolutionContext, context, bean);
-    }
-
     public $ConditionService$Definition() {
         this(ConditionService.class, $CONSTRUCTOR);
     }

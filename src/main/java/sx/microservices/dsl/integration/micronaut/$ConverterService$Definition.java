@@ -19,12 +19,6 @@ class $ConverterService$Definition extends AbstractInitializableBeanDefinition<C
         return (ConverterService) injectBean(resolutionContext, context, new ConverterService());
     }
 
-    @Override
-    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        ConverterService converterService = (ConverterService) bean;
-        return super.injectBean(resolutionContext, context, bean);
-    }
-
     public $ConverterService$Definition() {
         this(ConverterService.class, $CONSTRUCTOR);
     }

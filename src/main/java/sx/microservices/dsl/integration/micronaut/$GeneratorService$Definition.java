@@ -30,12 +30,6 @@ class $GeneratorService$Definition extends AbstractInitializableBeanDefinition<G
         return (GeneratorService) injectBean(resolutionContext, context, new GeneratorService((ObjectMapper) super.getBeanForConstructorArgument(resolutionContext, context, 0, null), (ExecutorService) super.getBeanForConstructorArgument(resolutionContext, context, 1, Qualifiers.byName("dsl-generator")), (TemplateProvider) super.getBeanForConstructorArgument(resolutionContext, context, 2, null)));
     }
 
-    @Override
-    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        GeneratorService generatorService = (GeneratorService) bean;
-        return super.injectBean(resolutionContext, context, bean);
-    }
-
     public $GeneratorService$Definition() {
         this(GeneratorService.class, $CONSTRUCTOR);
     }

@@ -45,7 +45,7 @@ public class ConditionService {
 
     @Nullable
     private LemmaAggregate getLemmaAggregate(@NonNull Map<String, Object> dtoAggregate) {
-        return ConditionUtil.convertContainerDto((LemmaContainerDto) this.mapper.convertValue(dtoAggregate, LemmaContainerDto.class));
+        return ConditionUtil.convertContainerDto(this.mapper.convertValue(dtoAggregate, LemmaContainerDto.class));
     }
 
     public ConditionService(ObjectMapper mapper) {

@@ -49,7 +49,7 @@ public class GeneratorService {
     }
 
     private Prototype convert(Map<String, Object> prototype) {
-        return (Prototype) this.mapper.convertValue(prototype, new TypeReference<Prototype>() {
+        return this.mapper.convertValue(prototype, new TypeReference<Prototype>() {
         });
     }
 }

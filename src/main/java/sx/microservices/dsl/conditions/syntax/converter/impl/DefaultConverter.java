@@ -23,10 +23,10 @@ public class DefaultConverter implements Converter {
         if (value instanceof String) {
             String string = (String) value;
             if ("true".equalsIgnoreCase(string) || "false".equalsIgnoreCase(string))
-                return Boolean.valueOf((String) value);
+                return Boolean.valueOf(string);
 
             try {
-                return Integer.valueOf((String) value);
+                return Integer.valueOf(string);
             } catch (Exception e) {
                 if (string.startsWith(SUFFIX) && string.endsWith(SUFFIX)) {
                     return StringUtil.substringBetween(string, SUFFIX, SUFFIX);

@@ -133,13 +133,10 @@ public class Mapper {
           .collect(Collectors.toList());
     } else if (localContext instanceof Map) {
       if (((Map<?, ?>) localContext).containsKey(element.getName())) {
-        Object o;
         if (chain.isLastElement(index)) {
-          o = ((Map<?, ?>) localContext).get(element.getName());
-        } else {
-          o = proceedChain(++index, ((Map<?, ?>) localContext).get(element.getName()));
+          return ((Map<?, ?>) localContext).get(element.getName());
         }
-        return o;
+        return proceedChain(++index, ((Map<?, ?>) localContext).get(element.getName()));
       } else {
         throw new ConverterException(String.format("Context doesn't contain a value '%s'", element.getName()));
       }
@@ -179,13 +176,10 @@ public class Mapper {
       throw new IndexOutOfBoundsException(String.format("Index '%s' of list value '%s' is out of bound size '%s'",
           element.getIndexPointer(), element.getName(), localContext.size()));
     }
-    Object o;
     if (chain.isLastElement(index)) {
-      o = localContext.get(element.getIndexPointer());
-    } else {
-      o = proceedChain(++index, localContext.get(element.getIndexPointer()));
+      return localContext.get(element.getIndexPointer());
     }
-    return o;
+    return proceedChain(++index, localContext.get(element.getIndexPointer()));
   }
 
   @NonNull
@@ -221,13 +215,10 @@ public class Mapper {
         .collect(Collectors.toList());
 
     Object result = element.isSingleton() ? filtered.get(0) : filtered;
-    Object o;
     if (chain.isLastElement(index)) {
-      o = result;
-    } else {
-      o = proceedChain(++index, result);
+      return result;
     }
-    return o;
+    return proceedChain(++index, result);
   }
 
   private Map<String, Object> wrapContext(Map<?, ?> fc) {
@@ -257,12 +248,9 @@ public class Mapper {
           .limit(Long.parseLong(rangeArray[1]))
           .collect(Collectors.toList());
     }
-    Object o;
     if (chain.isLastElement(index)) {
-      o = rangedList;
-    } else {
-      o = proceedChain(++index, rangedList);
+      return rangedList;
     }
-    return o;
+    return proceedChain(++index, rangedList);
   }
 }
