@@ -40,22 +40,22 @@ public enum EqualityOperator {
     /**
      * גדול מ
      */
-    GREATER_THAN(">", EqualityOperator::greaterThen),
+    GREATER_THAN(">", EqualityOperator::greaterThan),
 
     /**
      * גדול או שווה מ
      */
-    GREATER_THAN_OR_EQUAL(">=", EqualityOperator::greaterThenOrEqual),
+    GREATER_THAN_OR_EQUAL(">=", EqualityOperator::greaterThanOrEqual),
 
     /**
      * קטן מ
      */
-    LESS_THAN("<", EqualityOperator::lessThen),
+    LESS_THAN("<", EqualityOperator::lessThan),
 
     /**
      * קטן או שווה מ
      */
-    LESS_THAN_OR_EQUAL("<=", EqualityOperator::lessThenOrEqual),
+    LESS_THAN_OR_EQUAL("<=", EqualityOperator::lessThanOrEqual),
 
     /**
      * קיים ב
@@ -233,14 +233,14 @@ public enum EqualityOperator {
 
     /**
      * <p>
-     * greaterThen
+     * greaterThan
      * </p>
      *
      * @param a a {@link java.lang.Object} object.
      * @param b a {@link java.lang.Object} object.
      * @return a {@link java.lang.Boolean} object.
      */
-    private static Boolean greaterThen(Object a, Object b) {
+    private static Boolean greaterThan(Object a, Object b) {
 
         if (EqualityOperator.inputIsNull(a, b) || !EqualityOperator.inputIsNumber(a, b)) {
             return false;
@@ -254,14 +254,14 @@ public enum EqualityOperator {
 
     /**
      * <p>
-     * greaterThenOrEqual
+     * greaterThanOrEqual
      * </p>
      *
      * @param a a {@link java.lang.Object} object.
      * @param b a {@link java.lang.Object} object.
      * @return a {@link java.lang.Boolean} object.
      */
-    private static Boolean greaterThenOrEqual(Object a, Object b) {
+    private static Boolean greaterThanOrEqual(Object a, Object b) {
 
         if (EqualityOperator.inputIsNull(a, b) || !EqualityOperator.inputIsNumber(a, b)) {
             return false;
@@ -275,32 +275,32 @@ public enum EqualityOperator {
 
     /**
      * <p>
-     * lessThen !(greaterThenOrEqual)
+     * lessThan !(greaterThanOrEqual)
      * </p>
      *
      * @param a a {@link java.lang.Object} object.
      * @param b a {@link java.lang.Object} object.
      * @return a {@link java.lang.Boolean} object.
      */
-    private static Boolean lessThen(Object a, Object b) {
+    private static Boolean lessThan(Object a, Object b) {
 
         if (EqualityOperator.inputIsNull(a, b)) {
             return false;
         }
 
-        return EqualityOperator.inputIsNumber(a, b) && !EqualityOperator.greaterThenOrEqual(a, b);
+        return EqualityOperator.inputIsNumber(a, b) && !EqualityOperator.greaterThanOrEqual(a, b);
     }
 
     /**
      * <p>
-     * lessThenOrEqual
+     * lessThanOrEqual
      * </p>
      *
      * @param a a {@link java.lang.Object} object.
      * @param b a {@link java.lang.Object} object.
      * @return a {@link java.lang.Boolean} object.
      */
-    private static Boolean lessThenOrEqual(Object a, Object b) {
+    private static Boolean lessThanOrEqual(Object a, Object b) {
         if (EqualityOperator.inputIsNull(a, b) || !EqualityOperator.inputIsNumber(a, b)) {
             return false;
         }

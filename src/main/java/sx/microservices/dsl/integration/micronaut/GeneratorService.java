@@ -37,14 +37,14 @@ public class GeneratorService {
     @NonNull
     public CompletableFuture<List<Object>> generate(@NonNull List<Map<String, Object>> prototypes, @NonNull Map<String, Object> context, boolean isStrictResult) {
         return CompletableFuture.supplyAsync(() -> {
-            List<Prototype> protoypesForMapping = prototypes.parallelStream().map(this::convert).filter(Prototype::nonEmpty).collect(Collectors.toList());
-            if (protoypesForMapping.isEmpty()) {
+            List<Prototype> prototypesForMapping = prototypes.parallelStream().map(this::convert).filter(Prototype::nonEmpty).collect(Collectors.toList());
+            if (prototypesForMapping.isEmpty()) {
                 log.error("generate() >> Prototypes for mapping isn't defined correctly!");
                 if (isStrictResult) {
                     throw new IllegalArgumentException("Prototypes isn't defined correctly!");
                 }
             }
-            return new Generator(this.mapper, this.templateProvider, context, isStrictResult).batch(protoypesForMapping);
+            return new Generator(this.mapper, this.templateProvider, context, isStrictResult).batch(prototypesForMapping);
         }, this.executorService);
     }
 

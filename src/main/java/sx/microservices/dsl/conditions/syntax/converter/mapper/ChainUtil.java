@@ -22,7 +22,7 @@ public class ChainUtil {
     private static final String RANGE_TOKEN = "-";
     private static final String SINGLETON_TOKEN = "->";
 
-    public static final String FIST_ELEMENT = "fistElement";
+    public static final String FIRST_ELEMENT = "firstElement";
     public static final String POINTER = "pointer";
     public static final String LABEL = "label";
     public static final String RANGE = "range";
@@ -45,7 +45,7 @@ public class ChainUtil {
         for (final String element : strings) {
             subPath = subPath + element + SEPARATOR;
             switch (getType(element)) {
-                case FIST_ELEMENT:
+                case FIRST_ELEMENT:
                     chain.append(Chain.Element.createElementWithPointer(StringUtil.substringBefore(element, OPEN_TOKEN).trim(), 0, subPath));
                     break;
                 case POINTER:
@@ -98,7 +98,7 @@ public class ChainUtil {
             if (expression.contains(RANGE_TOKEN)) {
                 return RANGE;
             }
-            return FIST_ELEMENT;
+            return FIRST_ELEMENT;
         }
         return SIMPLE;
     }
